@@ -14,8 +14,7 @@ public class SensorSubject {
     }
 
     public void register(SensorObserver observer) {
-        if (!observers.contains(observer))
-            observers.add(observer);
+        observers.add(observer);
     }
 
     public void unregister(SensorObserver observer) {
