@@ -75,7 +75,7 @@ JNIEXPORT jobject JNICALL Java_com_yw_imu_ImuNative_getDataGyro(JNIEnv *env, job
     float xyz[3];
     pthread_mutex_lock(&lock);
     xyz[0] = reading[3], xyz[1] = reading[4], xyz[2] = reading[5];
-    int found = has_reading && file != NULL;
+    int found = has_reading;
     pthread_mutex_unlock(&lock);
     return found ? new_imu_data(env, xyz) : NULL;
 }
