@@ -6,8 +6,8 @@ import android.os.Message;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -42,6 +42,11 @@ public class YwImuManager {
                 super.handleMessage(msg);
                 switch (msg.what) {
                     case MSG_GET_DATA:
+                        // A poll posted by a read that was still running at the last reset: that
+                        // reset already started the loop again.
+                        if (msg.arg1 != mPollGeneration)
+                            break;
+                        final int generation = msg.arg1;
                         // Cleared so a pair from the previous poll is never delivered again.
                         imuDataAcc = null;
                         imuDataGyro = null;
@@ -51,9 +56,10 @@ public class YwImuManager {
                         executorService.execute(new Runnable() {
                             @Override
                             public void run() {
-                                imuDataAcc = ImuNative.getInstance().getDataAcc();
-                                imuDataGyro = ImuNative.getInstance().getDataGyro();
-                                if (imuDataAcc != null && imuDataGyro != null) {
+                                // Kept in locals: imu_thread clears the fields for the next poll.
+                                final ImuData acc = imuDataAcc = ImuNative.getInstance().getDataAcc();
+                                final ImuData gyro = imuDataGyro = ImuNative.getInstance().getDataGyro();
+                                if (acc != null && gyro != null) {
                                     // The watchdog is cancelled only when both readings are
                                     // non-null. Otherwise it fires within a second.
                                     mHandler.removeMessages(MSG_RESET);
@@ -61,24 +67,25 @@ public class YwImuManager {
                                     if (!mListeners.isEmpty()) {
                                         // Listeners are called on the executor thread, not on
                                         // imu_thread.
-                                        for (int i = 0; i < mListeners.size(); i++) {
-                                            mListeners.get(i).onSensorData(imuDataAcc.x, imuDataAcc.y, imuDataAcc.z, imuDataGyro.x, imuDataGyro.y, imuDataGyro.z);
+                                        for (SensorDataListener listener : mListeners) {
+                                            listener.onSensorData(acc.x, acc.y, acc.z, gyro.x, gyro.y, gyro.z);
                                         }
                                     }
                                 }
                                 // Queues the next poll whether or not data arrived, so polling is
                                 // continuous.
-                                mHandler.sendEmptyMessage(MSG_GET_DATA);
+                                mHandler.obtainMessage(MSG_GET_DATA, generation, 0).sendToTarget();
                             }
                         });
                         break;
                     case MSG_RESET:
-                        // Drops a queued poll so only one polling loop runs after the restart.
+                        // Drops a queued poll, and the new generation drops those that reads still
+                        // running post later, so only one polling loop runs after the restart.
                         mHandler.removeMessages(MSG_GET_DATA);
                         YwImuManager.getInstance().stop();
                         int ret = YwImuManager.getInstance().start();
                         Log.i(TAG, "start ret:" + ret);
-                        mHandler.sendEmptyMessage(MSG_GET_DATA);
+                        mHandler.obtainMessage(MSG_GET_DATA, ++mPollGeneration, 0).sendToTarget();
                         break;
                     default:
                         break;
@@ -95,7 +102,11 @@ public class YwImuManager {
     private final Handler mHandler;
     private final HandlerThread mHandlerThread;
 
-    private final List<SensorDataListener> mListeners = new ArrayList<>();
+    // Changed by callers' threads while the executor walks it.
+    private final List<SensorDataListener> mListeners = new CopyOnWriteArrayList<>();
+
+    // The current polling loop; read and changed on imu_thread only.
+    private int mPollGeneration = 0;
 
     private final ExecutorService executorService = Executors.newSingleThreadExecutor();
 
@@ -149,8 +160,8 @@ public class YwImuManager {
         return ret;
     }
 
-    private ImuData imuDataAcc = null;
-    private ImuData imuDataGyro = null;
+    private volatile ImuData imuDataAcc = null;
+    private volatile ImuData imuDataGyro = null;
 
     public interface SensorDataListener {
         void onSensorData(float accelerometerX, float accelerometerY, float accelerometerZ, float gyroX, float gyroY, float gyroZ);

@@ -30,6 +30,13 @@ public class YwImuManagerTest {
         assertNotEquals(0, manager.start());
 
         Files.writeString(replay.toPath(), "1 2 3 4 5 6\n");
+        // A listener that unregisters itself on its first pair: the one after it still gets that pair.
+        manager.register(new YwImuManager.SensorDataListener() {
+            @Override
+            public void onSensorData(float ax, float ay, float az, float gx, float gy, float gz) {
+                manager.unregister(this);
+            }
+        });
         manager.register(listener);
         // Nothing is read before the first reset, 2 s after creation.
         assertNull(pairs.poll(300, TimeUnit.MILLISECONDS));
