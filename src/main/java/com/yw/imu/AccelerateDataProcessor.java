@@ -7,7 +7,7 @@ import java.util.List;
 
 public class AccelerateDataProcessor {
     private static final int WINDOW_SIZE = 20;
-    private double VARIANCE_THRESHOLD = 0.01;
+    private double varianceThreshold = 0.01;
 
     private List<Double> xValues;
     private List<Double> yValues;
@@ -57,7 +57,7 @@ public class AccelerateDataProcessor {
 
         // Only x and y decide the result. Example: values alternating +0.1 and -0.1 give mean 0
         // and variance 0.2/19 ≈ 0.0105, which is above 0.01, so the result is moving.
-        if (xVar > VARIANCE_THRESHOLD || yVar > VARIANCE_THRESHOLD) {
+        if (xVar > varianceThreshold || yVar > varianceThreshold) {
             return false;
         } else {
             return true;
@@ -65,7 +65,7 @@ public class AccelerateDataProcessor {
     }
 
     public void setVarianceThreshold(double varianceThreshold) {
-        VARIANCE_THRESHOLD = varianceThreshold;
+        this.varianceThreshold = varianceThreshold;
     }
 
     double sum;

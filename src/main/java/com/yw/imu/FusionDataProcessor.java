@@ -7,7 +7,7 @@ import java.util.List;
 
 public class FusionDataProcessor {
     private static final int WINDOW_SIZE = 20;
-    private double VARIANCE_THRESHOLD = 0.01;
+    private double varianceThreshold = 0.01;
 
     private List<Double> xValues;
     private List<Double> yValues;
@@ -59,7 +59,7 @@ public class FusionDataProcessor {
         Log.d("FusionDataProcessor", " xVar = " + xVar + " yVar = " + yVar + " zVar = " + zVar);
 
         // The decision uses only the x and y variances.
-        if (xVar > VARIANCE_THRESHOLD || yVar > VARIANCE_THRESHOLD) {
+        if (xVar > varianceThreshold || yVar > varianceThreshold) {
             return false;
         } else {
             return true;
@@ -86,6 +86,6 @@ public class FusionDataProcessor {
     }
 
     public void setVarianceThreshold(double varianceThreshold) {
-        VARIANCE_THRESHOLD = varianceThreshold;
+        this.varianceThreshold = varianceThreshold;
     }
 }

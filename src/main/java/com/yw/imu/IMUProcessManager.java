@@ -9,7 +9,7 @@ public class IMUProcessManager {
     /**
      * 0 selects the acceleration detector; any other value selects the fusion detector.
      */
-    private int DETECT_TYPE = 0; //0:accelerate, other:fusion
+    private int detectType = 0; //0:accelerate, other:fusion
 
     private static volatile IMUProcessManager singleton;
     private IMUProcessManager() {
@@ -30,8 +30,8 @@ public class IMUProcessManager {
      * also needs a new init.
      */
     public void init(Context context, int type, double threshold) {
-        DETECT_TYPE = type;
-        if (DETECT_TYPE == 0) {
+        detectType = type;
+        if (detectType == 0) {
             vehicleMotionDetector = new AccelerateMotionDetector(context, threshold);
         } else {
             fusionMotionDetector = new FusionMotionDetector(context, threshold);
@@ -39,8 +39,8 @@ public class IMUProcessManager {
     }
 
     public void init(Context context, int type) {
-        DETECT_TYPE = type;
-        if (DETECT_TYPE == 0) {
+        detectType = type;
+        if (detectType == 0) {
             vehicleMotionDetector = new AccelerateMotionDetector(context);
         } else {
             fusionMotionDetector = new FusionMotionDetector(context);
@@ -51,7 +51,7 @@ public class IMUProcessManager {
      * init must run first, or the selected detector field is null here.
      */
     public void startDetect() {
-        if (DETECT_TYPE == 0) {
+        if (detectType == 0) {
             vehicleMotionDetector.start();
         } else {
             fusionMotionDetector.start();
@@ -59,7 +59,7 @@ public class IMUProcessManager {
     }
 
     public void stopDetect() {
-        if (DETECT_TYPE == 0) {
+        if (detectType == 0) {
             vehicleMotionDetector.stop();
             // Stopping also clears the latched moving flag, so the next session starts as not
             // moving.
@@ -74,7 +74,7 @@ public class IMUProcessManager {
      * Reports the latched flag of the current type's detector.
      */
     public boolean isCarMoving() {
-        if (DETECT_TYPE == 0) {
+        if (detectType == 0) {
             return vehicleMotionDetector.isVehicleMoving();
         } else {
             return fusionMotionDetector.isVehicleMoving();
