@@ -33,18 +33,18 @@ public class AccelerateMotionDetector {
     }
 
     public void start() {
-        fSensor.register(sensorFusionObserver);
+        fSensor.register(accelerationObserver);
         fSensor.start();
     }
 
     public void stop() {
-        fSensor.unregister(sensorFusionObserver);
+        fSensor.unregister(accelerationObserver);
         fSensor.stop();
     }
 
     float[] accelerationData;
     boolean isVehicleMoving = false;
-    private final SensorSubject.SensorObserver sensorFusionObserver = new SensorSubject.SensorObserver() {
+    private final SensorSubject.SensorObserver accelerationObserver = new SensorSubject.SensorObserver() {
         // Every reading enters the window, but the static check runs at most once per
         // TIME_INTERVAL (100 ms). Because lastTime starts at 0, the first callback passes the time
         // check.

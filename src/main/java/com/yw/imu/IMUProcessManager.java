@@ -4,7 +4,7 @@ import android.content.Context;
 
 public class IMUProcessManager {
 
-    private AccelerateMotionDetector vehicleMotionDetector;
+    private AccelerateMotionDetector accelerateMotionDetector;
     private FusionMotionDetector fusionMotionDetector;
     /**
      * 0 selects the acceleration detector; any other value selects the fusion detector.
@@ -32,7 +32,7 @@ public class IMUProcessManager {
     public void init(Context context, int type, double threshold) {
         detectType = type;
         if (detectType == 0) {
-            vehicleMotionDetector = new AccelerateMotionDetector(context, threshold);
+            accelerateMotionDetector = new AccelerateMotionDetector(context, threshold);
         } else {
             fusionMotionDetector = new FusionMotionDetector(context, threshold);
         }
@@ -41,7 +41,7 @@ public class IMUProcessManager {
     public void init(Context context, int type) {
         detectType = type;
         if (detectType == 0) {
-            vehicleMotionDetector = new AccelerateMotionDetector(context);
+            accelerateMotionDetector = new AccelerateMotionDetector(context);
         } else {
             fusionMotionDetector = new FusionMotionDetector(context);
         }
@@ -52,7 +52,7 @@ public class IMUProcessManager {
      */
     public void startDetect() {
         if (detectType == 0) {
-            vehicleMotionDetector.start();
+            accelerateMotionDetector.start();
         } else {
             fusionMotionDetector.start();
         }
@@ -60,10 +60,10 @@ public class IMUProcessManager {
 
     public void stopDetect() {
         if (detectType == 0) {
-            vehicleMotionDetector.stop();
+            accelerateMotionDetector.stop();
             // Stopping also clears the latched moving flag, so the next session starts as not
             // moving.
-            vehicleMotionDetector.resetMoving();
+            accelerateMotionDetector.resetMoving();
         } else {
             fusionMotionDetector.stop();
             fusionMotionDetector.resetMoving();
@@ -75,7 +75,7 @@ public class IMUProcessManager {
      */
     public boolean isCarMoving() {
         if (detectType == 0) {
-            return vehicleMotionDetector.isVehicleMoving();
+            return accelerateMotionDetector.isVehicleMoving();
         } else {
             return fusionMotionDetector.isVehicleMoving();
         }
