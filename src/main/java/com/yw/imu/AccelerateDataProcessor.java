@@ -68,23 +68,21 @@ public class AccelerateDataProcessor {
         this.varianceThreshold = varianceThreshold;
     }
 
-    double sum;
     private double calculateMean(List<Double> values) {
-        sum = 0;
+        double sum = 0;
         for (double value : values) {
             sum += value;
         }
         return sum / values.size();
     }
 
-    double temp;
     private double calculateVariance(List<Double> values, double mean) {
-        temp = 0;
+        double squaredDeviationSum = 0;
         for (double value : values) {
-            temp += (value - mean) * (value - mean);
+            squaredDeviationSum += (value - mean) * (value - mean);
         }
         // Sample variance divides by n-1. Callers check isFullWindow first, so n is 20 and the
         // divisor is 19.
-        return temp / (values.size() - 1);
+        return squaredDeviationSum / (values.size() - 1);
     }
 }

@@ -42,7 +42,6 @@ public class AccelerateMotionDetector {
         fSensor.stop();
     }
 
-    float[] accelerationData;
     boolean isVehicleMoving = false;
     private final SensorSubject.SensorObserver accelerationObserver = new SensorSubject.SensorObserver() {
         // Every reading enters the window, but the static check runs at most once per
@@ -51,7 +50,7 @@ public class AccelerateMotionDetector {
         @Override
         public void onSensorChanged(float[] values) {
             // A median filter smooths spikes before the sample enters the variance window.
-            accelerationData = filter.filter(values);
+            float[] accelerationData = filter.filter(values);
             accelerateDataProcessor.addAccelerationData(accelerationData[0], accelerationData[1], accelerationData[2]);
             if (System.currentTimeMillis() - lastTime >= TIME_INTERVAL) {
                 if (accelerateDataProcessor.isFullWindow()) {

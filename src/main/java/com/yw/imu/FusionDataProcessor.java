@@ -13,7 +13,6 @@ public class FusionDataProcessor {
     private List<Double> yValues;
     private List<Double> zValues;
 
-    private boolean isInitialized = false;
     public FusionDataProcessor() {
         xValues = new ArrayList<>(WINDOW_SIZE);
         yValues = new ArrayList<>(WINDOW_SIZE);
@@ -45,8 +44,6 @@ public class FusionDataProcessor {
     double xVar;
     double yVar;
     double zVar;
-    double meanDiff;
-    double currentAcceleration;
     public boolean isVehicleStatic() {
         xMean = calculateMean(xValues);
         yMean = calculateMean(yValues);
@@ -65,24 +62,22 @@ public class FusionDataProcessor {
             return true;
         }
     }
-    double sum;
     private double calculateMean(List<Double> values) {
-        sum = 0;
+        double sum = 0;
         for (double value : values) {
             sum += value;
         }
         return sum / values.size();
     }
 
-    double temp;
     private double calculateVariance(List<Double> values, double mean) {
-        temp = 0;
+        double squaredDeviationSum = 0;
         for (double value : values) {
-            temp += (value - mean) * (value - mean);
+            squaredDeviationSum += (value - mean) * (value - mean);
         }
         // With 20 samples this divides by 19. Example: ten values of 0.1 and ten of -0.1 give
         // 0.2/19 ≈ 0.0105, which exceeds the default 0.01.
-        return temp / (values.size() - 1);
+        return squaredDeviationSum / (values.size() - 1);
     }
 
     public void setVarianceThreshold(double varianceThreshold) {

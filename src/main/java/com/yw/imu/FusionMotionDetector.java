@@ -36,7 +36,6 @@ public class FusionMotionDetector {
         fSensor.stop();
     }
 
-    float[] accelerationData;
     private boolean isVehicleMoving = false;
     private final SensorSubject.SensorObserver sensorFusionObserver = new SensorSubject.SensorObserver() {
         @Override

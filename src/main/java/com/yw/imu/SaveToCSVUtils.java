@@ -28,7 +28,6 @@ public class SaveToCSVUtils {
      */
     private static final long FILE_SIZE_LIMIT = 400 * 1024 * 1024;
 
-    Date currentDate = new Date();
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS", Locale.getDefault());
     File outputFile = new File("sdcard/sensor_output.csv");
     public void saveToCSV(float[] values) {
@@ -40,7 +39,7 @@ public class SaveToCSVUtils {
         // its own.
         try (FileWriter writer = new FileWriter(outputFile, true); // 以追加模式打开文件
              CSVPrinter csvPrinter = new CSVPrinter(writer, CSVFormat.DEFAULT)) {
-            currentDate = new Date();
+            Date currentDate = new Date();
             // One row per call: a timestamp with milliseconds, then the first three values.
             csvPrinter.printRecord(sdf.format(currentDate), values[0], values[1], values[2]);
             csvPrinter.flush();
